@@ -40,11 +40,11 @@ public class RankListener implements Listener {
             String format = rank.getPrefix() + " &f" + event.getPlayer().getName() + "&7: &f%2$s";
             // %2$s stays literal for the event's String.format, which fills in the message. The
             // name is inserted directly instead of through %1$s.
-            event.setFormat(RankManager.colorize(format).replace("%2$s", "%2$s"));
+            event.setFormat(RankManager.colorize(format));
         } else {
             // Default format
             String format = "&7" + event.getPlayer().getName() + "&7: &f%2$s";
-            event.setFormat(RankManager.colorize(format).replace("%2$s", "%2$s"));
+            event.setFormat(RankManager.colorize(format));
         }
     }
 
